@@ -1,0 +1,4 @@
+(ns priletra.core.main)
+
+(defn -main [& args]
+  (apply println args))
