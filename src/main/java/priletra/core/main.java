@@ -20,8 +20,7 @@ public class main {
 	static {
 		// Loading the namespace binds the Vars interned above; until then isBound() is false and
 		// every method falls back to Object's behaviour.
-		IFn require = (IFn) RT.var("clojure.core", "load");
-		require.invoke("/priletra/core/main");
+		RT.var("clojure.core", "load").invoke("/priletra/core/main");
 	}
 
 	public main() {
